@@ -1,0 +1,17 @@
+package COM.elrolix.installer;
+
+import COM.elrolix.fmeserver.Configuration;
+import COM.elrolix.fmeserver.InternalClient;
+import COM.elrolix.fmeserver.api.FMEServerException;
+import COM.elrolix.fmeserver.api.IFMEServerSession;
+import COM.elrolix.utility.MessageLogger;
+
+public class DataCollectionInitializer {
+
+    public static void run(MessageLogger logger) throws FMEServerException {
+        try (IFMEServerSession session = InternalClient.connect(Configuration.SessionType.Configuration)) {
+            logger.inform(412003);
+            session.getDataCollectionManager().initializeUsageData();
+        }
+    }
+}
