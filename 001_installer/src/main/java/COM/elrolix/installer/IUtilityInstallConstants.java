@@ -54,6 +54,7 @@ public interface IUtilityInstallConstants
     public static final String kArgLogFileName          = "-log_file_name";
     public static final String kArgEncConfigValue		= "-config_value";
 	public static final String kArgEncConfigSetting		= "-config_setting";
+	public static final String kArgRepositoryHome		= "-repository_home";
 	
 	// configuration parameter keys
 	public static final String kKeyDefaultOwner                         = "DEFAULT_OWNER";

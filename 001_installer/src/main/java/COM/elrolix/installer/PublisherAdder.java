@@ -219,7 +219,7 @@ public class PublisherAdder extends BaseAdder implements IUtilityInstallConstant
 			{
 				throw new InstallerException("Publisher name or display name is not defined.");
 			}
-			if ( category == null )
+			if ( category == null || category.isEmpty() )
 			{
 				category = "FMEPUBLISHERSCHEMA";
 			}

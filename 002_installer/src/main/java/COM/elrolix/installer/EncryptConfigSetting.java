@@ -20,7 +20,7 @@ public class EncryptConfigSetting implements IUtilityInstallConstants
 
 	public static void main(String[] args)
 	{
-		Map<String, String> cmdLineArgs = ArgumentParser.parse(args);
+		Map<String, String> cmdLineArgs = BaseAdder.parseArgs(args);
 		if (cmdLineArgs.size() < 3)
 		{
 			System.out.println("Usage: EncryptConfigSetting -config_setting <setting to encrypt> -config_value <value to encrypt>");

@@ -13,7 +13,7 @@ public class LocalGitRepositoryInstaller implements IUtilityInstallConstants
 {
 	public static void main(String[] args)
 	{
-		Map<String, String> cmdLineArgs = ArgumentParser.parse(args);
+		Map<String, String> cmdLineArgs = BaseAdder.parseArgs(args);
 		if (cmdLineArgs.size() < 1)
 		{
 			System.out.println("Usage: LocalGitRepositoryInstaller -repository_home <repository home>");

@@ -1,18 +1,15 @@
 package COM.elrolix.installer;
 
-import COM.elrolix.fmeserver.FMEServerInternalSessionManager;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerSessionConnectionPool;
 import COM.elrolix.fmeserver.api.IFMEProperty;
 import COM.elrolix.fmeserver.api.IFMEPropertyAccessor;
-import COM.elrolix.fmeserver.api.IFMEServerConnectionInfo;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
 import COM.elrolix.fmeserver.api.event.IFMESystemEventConfig;
 import COM.elrolix.fmeserver.api.event.IFMESystemEventManager;
 import COM.elrolix.utility.MessageLogger;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,21 +42,6 @@ public class SystemEventAdder extends BaseAdder implements IUtilityInstallConsta
 			systemEventAdder.loadFileSystemEventDefinitions(systemEventManager);
 			systemEventAdder.installSystemEvents(systemEventManager);
 		}
-	}
-
-	/**
-	 * Connect to the FME Server.
-	 * @param host host
-	 * @param nmPort port
-	 * @param securityCluster cluster
-	 * @param pool the session connection pool
-	 * @return the checked out session
-	 * @throws FMEServerException
-	 */
-	private IFMEServerSession connect(String host, int nmPort, String securityCluster, FMEServerSessionConnectionPool pool) throws FMEServerException {
-		Map<String, String> directives = new HashMap<String, String>();
-		IFMEServerConnectionInfo fmeServerConnectionInfo = FMEServerInternalSessionManager.getInternalInfo(host, nmPort, securityCluster, directives);
-		return (IFMEServerSession)pool.checkOut(fmeServerConnectionInfo, directives);
 	}
 
 	/**

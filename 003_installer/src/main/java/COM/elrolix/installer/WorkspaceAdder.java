@@ -4,6 +4,8 @@ import COM.elrolix.fmeserver.api.FMERepository;
 import COM.elrolix.fmeserver.api.FMERepositoryManager;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEService;
+import COM.elrolix.fmeserver.api.IFMEApp;
+import COM.elrolix.fmeserver.api.IFMEAppManager;
 import COM.elrolix.fmeserver.api.IFMEItem;
 import COM.elrolix.fmeserver.api.IFMEProperty;
 import COM.elrolix.fmeserver.api.IFMEPropertyAccessor;
@@ -19,6 +21,7 @@ import COM.elrolix.fmeserver.api.schedule.FMETask;
 import COM.elrolix.fmeserver.api.schedule.IFMEDateIntervalTrigger;
 import COM.elrolix.fmeserver.api.schedule.IFMEScheduleManager;
 import COM.elrolix.fmeserver.api.schedule.IFMETransformationTaskConfig;
+import COM.elrolix.utility.MessageLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +34,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -63,7 +67,8 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 	private static final String kSecurityCategoryRepositories = "Repositories";
 	private static final String kSecurityCategoryServices     = "Services";
 
-	WorkspaceAdder() {
+	WorkspaceAdder(MessageLogger logger) {
+		// messages go through BaseAdder's logger, which the installer sets
 	}
 
 	public void connect(IFMEServerSession serverSession,
@@ -84,7 +89,7 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 	 * @return true if the repository was added
 	 * @throws InstallerException
 	 */
-	public boolean addRepository(WorkspaceServiceInstaller.RepositoryParam repoInfo, String owner)
+	public boolean addRepository(WorkspaceServiceInstaller.RepositoryParam repoInfo, UUID owner)
 			throws InstallerException {
 		if (this.fmeServerSession_ == null)
 			throw new InstallerException("Not connected to FME Server");
@@ -159,8 +164,8 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 	}
 
 	boolean addWorkspace(String repositoryName, String workspaceFilePath,
-			Map<String, String> workspaceProperties, 
-			String owner) throws InstallerException {
+			String thumbnailPath, Map<String, String> workspaceProperties, 
+			UUID owner) throws InstallerException {
 		if (this.fmeServerSession_ == null) {
 			throw new InstallerException("Not connected to FME Server");
 		}
@@ -184,6 +189,8 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 				repository.addItemWithOwner(workspaceName,
 						workspaceFilePath, owner);
 				wsAdded = true;
+				if (!thumbnailPath.isEmpty())
+					repository.setItemThumbnail(workspaceName, thumbnailPath);
 				
 				if(workspaceProperties != null && workspaceProperties.size() > 0) {
 					IFMEWorkspace workspace = repository.getWorkspace(workspaceName);
@@ -277,7 +284,7 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 		}
 	}
 
-	boolean addSchedule(String owner, String repository, String workspaceName,
+	boolean addSchedule(UUID owner, String repository, String workspaceName,
 			WorkspaceServiceInstaller.Schedule schedule) throws InstallerException {
 
 		IFMEScheduleManager scheduleManager = this.fmeSchedulerSession_
@@ -339,7 +346,7 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 		return true;
 	}
 
-	public boolean addService(String owner, String serviceName,
+	public boolean addService(UUID owner, String serviceName,
 			String serviceDisplayName, String serviceDescription,
 			String serviceURLPattern, boolean isEnabled,
 			boolean isWorkspaceRegAllowed, boolean isCustomFormatRegAllowed,
@@ -494,14 +501,42 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 		}
 	}
 
-	void installDefaultComponents(String owner) throws InstallerException {
+	void installDefaultComponents() throws InstallerException {
 		try {
 			this.fmeConfigurationSession_.getConfigurationManager()
 					.installDefaultComponents();
-			BaseAdder.ensureValidOwner(owner,
-					this.fmeServerSession_.getSecurityManager());
 		} catch (FMEServerException e) {
 			throw new InstallerException(e);
 		}
+	}
+
+	/**
+	 * Add an app for a workspace if no app of that name exists yet.
+	 *
+	 * @param arApp app name, styling, description, workspace, service and parameters
+	 * @param ownerName name of the owner of the new app
+	 * @param ownerID id of the owner of the new app
+	 * @return true if the app was added
+	 * @throws InstallerException
+	 */
+	boolean addARApp(WorkspaceServiceInstaller.ARApp arApp, String ownerName,
+			UUID ownerID) throws InstallerException {
+		IFMEAppManager appMan = this.fmeServerSession_.getAppManager();
+		try {
+			if (appMan.appExists(arApp.name_))
+				return false;
+
+			IFMEApp app = appMan.createApp(arApp.name_, arApp.styling_.title_,
+					arApp.description_, arApp.repository_, arApp.workspace_,
+					arApp.service_);
+			for (WorkspaceServiceInstaller.AppParameter parameter : arApp.parameters_)
+				app.addParameter(parameter.name_, parameter.value_,
+						parameter.showInApp_, parameter.useDefaultValue_);
+			app.setOwner(ownerName, ownerID);
+			appMan.addApp(app);
+		} catch (FMEServerException e) {
+			throw new InstallerException(e);
+		}
+		return true;
 	}
 }

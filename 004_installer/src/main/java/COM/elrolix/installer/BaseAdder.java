@@ -116,6 +116,7 @@ public class BaseAdder implements IUtilityInstallConstants {
 		keywordDict_.add("-security_cluster");
 		keywordDict_.add("-config_value");
 		keywordDict_.add("-config_setting");
+		keywordDict_.add("-repository_home");
 	}
 
 	protected static IFMEServerSession connect(String host, int port, String securityCluster,

@@ -1,0 +1,6 @@
+// Stand-in for FME Server's API, which is not rebuilt here: see README, "stubs/".
+package COM.elrolix.fmeserver.api;
+
+public interface IFMEJobRouterManager {
+	void initializeDefaultTagStatistics() throws FMEServerException;
+}

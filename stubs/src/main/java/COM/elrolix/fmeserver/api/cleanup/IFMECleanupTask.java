@@ -1,0 +1,8 @@
+// Stand-in for FME Server's API, which is not rebuilt here: see README, "stubs/".
+package COM.elrolix.fmeserver.api.cleanup;
+
+public interface IFMECleanupTask {
+	String getCategory();
+	String getName();
+	void setIsEnabled(boolean isEnabled);
+}

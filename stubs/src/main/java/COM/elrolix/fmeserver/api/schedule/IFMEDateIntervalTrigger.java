@@ -1,0 +1,6 @@
+// Stand-in for FME Server's API, which is not rebuilt here: see README, "stubs/".
+package COM.elrolix.fmeserver.api.schedule;
+
+public interface IFMEDateIntervalTrigger {
+	enum IntervalUnit { SECOND, MINUTE, HOUR, DAY, WEEK, MONTH, YEAR }
+}
