@@ -20,7 +20,6 @@ class CleanupTaskAdderTest extends InstallerTestSupport {
 
 	@Test
 	void eachTaskTypeIsAddedThenUpdated() throws Exception {
-		createLogger();
 		CleanupTaskAdder.run(args("-cm_port", "7073", "-config", "src/test/resources/cleanup/tasks.xml"), logger_, pool_);
 
 		String log = log();

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -29,10 +30,10 @@ abstract class InstallerTestSupport {
 	MessageLogger logger_;
 	FMEServerSessionConnectionPool pool_;
 
-	MessageLogger createLogger() throws Exception {
+	@BeforeEach
+	void createLoggerAndPool() throws Exception {
 		logger_ = BaseAdder.createMessageLogger(kSampleConfigFile, tempDir_.resolve("logs").toString(), "test.log");
 		pool_ = BaseAdder.createConnectionPool("localhost", "default", 7071);
-		return logger_;
 	}
 
 	/** The arguments as the programs parse them, with the common connection and config arguments. */

@@ -11,15 +11,9 @@ import COM.elrolix.fmeserver.api.notification.FMESubscription;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class NotificationAdderTest extends InstallerTestSupport {
-
-	@BeforeEach
-	void setUp() throws Exception {
-		createLogger();
-	}
 
 	@Test
 	void topicsAndConfigurationsAreAddedThenUpdated() throws Exception {

@@ -14,7 +14,6 @@ class PostInstallTest extends InstallerTestSupport {
 
 	@Test
 	void defaultSystemEventsAreSetUpOnTheNotifier() throws Exception {
-		createLogger();
 		SystemEventAdder.main(BaseAdder.parseArgs(new String[] { "-host", "localhost", "-security_cluster", "default",
 				"-nm_port", "7078" }), logger_, pool_);
 
@@ -31,7 +30,6 @@ class PostInstallTest extends InstallerTestSupport {
 
 	@Test
 	void usageDataAndDefaultTagStatisticsAreInitialized() throws Exception {
-		createLogger();
 		DataCollectionInitializer.run(logger_);
 		DefaultTagStatisticsInitializer.run(logger_);
 

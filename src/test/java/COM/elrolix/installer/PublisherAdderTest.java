@@ -8,15 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.IFMEPropertyAccessor;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class PublisherAdderTest extends InstallerTestSupport {
-
-	@BeforeEach
-	void setUp() throws Exception {
-		createLogger();
-	}
 
 	@Test
 	void publisherOfOneFileIsAddedThenUpdated() throws Exception {

@@ -28,7 +28,6 @@ class WorkspaceServiceInstallerTest extends InstallerTestSupport {
 
 	@Test
 	void installsServicesRepositoriesAndWorkspaceItems() throws Exception {
-		createLogger();
 		WorkspaceServiceInstaller.run(installArgs(kConfig), logger_, pool_);
 
 		UUID admin = kServer.security_.getUserAccount("admin").getId();
@@ -74,7 +73,6 @@ class WorkspaceServiceInstallerTest extends InstallerTestSupport {
 
 	@Test
 	void installArgumentLimitsItToOneHalfAndFlagFilesGateServices() throws Exception {
-		createLogger();
 		Files.createFile(tempDir_.resolve("present.flag"));
 		String config = write("halves.xml", "<installer>"
 				+ "<service name='halfService' urlPattern='http://localhost/half'/>"
