@@ -31,6 +31,7 @@ class CleanupTaskAdderTest extends InstallerTestSupport {
 		assertFalse(kServer.cleanup_.taskExists("Default", "Everything"));
 		FMECleanupTask files = (FMECleanupTask) kServer.cleanup_.tasks_.get("Default/Logs");
 		assertEquals("resources/logs", files.source_);
+		assertEquals("*.log", files.fileFilter_);
 		assertEquals(604800L, files.maxAge_);
 		assertFalse(((FMECleanupTask) kServer.cleanup_.tasks_.get("Default/Events")).isEnabled_);
 

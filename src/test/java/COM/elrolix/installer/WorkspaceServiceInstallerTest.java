@@ -2,10 +2,12 @@ package COM.elrolix.installer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import COM.elrolix.fmeserver.InMemoryServer;
 import COM.elrolix.fmeserver.api.FMERepository;
+import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEService;
 import COM.elrolix.fmeserver.api.IFMERepositoryManager;
 
@@ -94,6 +96,18 @@ class WorkspaceServiceInstallerTest extends InstallerTestSupport {
 
 		WorkspaceServiceInstaller.run(installArgs(config, "-install", "service"), logger_, pool_);
 		assertTrue(log().contains("Updated service 'halfService'"));
+	}
+
+	@Test
+	void malformedScheduleTimeFailsWithoutAddingTheSchedule() throws Exception {
+		String config = write("badtime.xml", "<installer><repository name='Timed'/>"
+				+ "<item type='WORKSPACE' repository='Timed' path='src/test/resources/workspaces/dashboards/jobs.fmw'>"
+				+ "<schedule isEnabled='true'><taskConfig category='Timed' name='Weekly'/>"
+				+ "<trigger start='2026-01-01 01:00:00' end='next week' interval='1' unit='WEEK'/>"
+				+ "<request subsection='REST_SERVICE'/></schedule></item></installer>").toString();
+
+		assertThrows(FMEServerException.class, () -> WorkspaceServiceInstaller.run(installArgs(config), logger_, pool_));
+		assertFalse(kServer.schedules_.tasks_.containsKey("Timed/Weekly"));
 	}
 
 	private Map<String, List<String>> permissions(String resource) {

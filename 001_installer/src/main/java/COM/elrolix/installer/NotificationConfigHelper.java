@@ -91,7 +91,7 @@ class NotificationConfigHelper implements IUtilityInstallConstants, IFMENotifica
 					description = descp.item(0).getTextContent();
 					description = trimWhiteSpaces(description);
 				}
-				if( name == null || description == null)
+				if( name.isEmpty() || description == null)
 				{
 					throw new InstallerException("Topic name or description is not defined.");
 				}
@@ -160,7 +160,7 @@ class NotificationConfigHelper implements IUtilityInstallConstants, IFMENotifica
 				String configName = el.getAttribute(kName);
 				// get subscriber name
 				String subscriberName = el.getAttribute(kSubscriberLC);
-				if(configName == null || subscriberName == null)
+				if(configName.isEmpty() || subscriberName.isEmpty())
 				{
 					throw new InstallerException("Configuration or subscriber name is not defined.");
 				}

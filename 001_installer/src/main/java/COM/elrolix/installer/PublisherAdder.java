@@ -215,7 +215,7 @@ public class PublisherAdder extends BaseAdder implements IUtilityInstallConstant
 			String name = subsElement.getAttribute(kName);
 			String displayName = subsElement.getAttribute(kDisplayName);
 			String category = subsElement.getAttribute(kPropCategory);
-			if(name == null || displayName == null)
+			if(name.isEmpty() || displayName.isEmpty())
 			{
 				throw new InstallerException("Publisher name or display name is not defined.");
 			}
@@ -234,10 +234,10 @@ public class PublisherAdder extends BaseAdder implements IUtilityInstallConstant
 				throw new InstallerException("Failed to access publisher properties.");
 			}
 			// first round to loop through properties of current publisher
-			NodeList propElements = doc.getElementsByTagName(kProperty);
+			NodeList propElements = subsElement.getElementsByTagName(kProperty);
 			setPublisherProperties(propManager, propElements, category);
 			// second round to loop through templates of current publisher
-			propElements = doc.getElementsByTagName(kTemplate);
+			propElements = subsElement.getElementsByTagName(kTemplate);
 			setPublisherProperties(propManager, propElements, category);
 			
 			return publisher;

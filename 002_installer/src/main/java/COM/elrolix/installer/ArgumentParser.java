@@ -21,7 +21,7 @@ public class ArgumentParser implements IUtilityInstallConstants
 			String name = args[i];
 			String value = args[i + 1];
 			
-			if (keywordDict_.contains(name))
+			if (keywordDict_.contains(name.toLowerCase()))
 				cmdLineArgs.put(name.toLowerCase(), value);
 		}
 		

@@ -193,7 +193,7 @@ public class CleanupTaskAdder implements IUtilityInstallConstants
             	String category = elTask.getAttribute("category");
             	String description = elTask.getAttribute("description");
             	String source = elTask.getAttribute("source");
-            	String fileFilter = elTask.getAttribute("ALL");
+            	String fileFilter = elTask.getAttribute("fileFilter");
             	long maxFileAge = Long.valueOf(elTask.getAttribute("maxFileAge"));
             	boolean isEnabled = Boolean.valueOf(elTask.getAttribute("isEnabled"));
             	

@@ -31,6 +31,7 @@ public class LocalGitRepositoryInstaller implements IUtilityInstallConstants
 		{
 			System.err.println("Failed to create local Git repository.");
 			System.err.println("Error: " + e.getLocalizedMessage());
+			System.exit(kExitServerGeneralErr);
 		}
 	}
 }

@@ -88,7 +88,7 @@ public class NotificationConfigHelper implements IUtilityInstallConstants, IFMEN
 					description = trimWhiteSpaces(description);
 				}	
 				
-				if ( name == null || description == null )  {
+				if ( name.isEmpty() || description == null )  {
 					throw new InstallerException("Topic name or description is not defined.");
 				}
 				
@@ -159,7 +159,7 @@ public class NotificationConfigHelper implements IUtilityInstallConstants, IFMEN
 				String configName = el.getAttribute("name");
 				String subscriberName = el.getAttribute("subscriber");
 				
-				if ( configName == null || subscriberName == null )  {
+				if ( configName.isEmpty() || subscriberName.isEmpty() )  {
 					throw new InstallerException("Configuration or subscriber name is not defined.");
 				}
 				

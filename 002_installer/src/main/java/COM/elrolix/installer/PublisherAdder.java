@@ -131,6 +131,7 @@ public class PublisherAdder implements IUtilityInstallConstants {
         
     	} catch ( Exception e ) {
     		System.err.println(e);
+    		System.exit(kExitServerGeneralErr);
     	}
     }
     
@@ -201,7 +202,7 @@ public class PublisherAdder implements IUtilityInstallConstants {
     		String displayName = subsElement.getAttribute("displayName");
             String category = subsElement.getAttribute("propertyCategory");
            
-            if ( name == null || displayName == null )  {
+            if ( name.isEmpty() || displayName.isEmpty() )  {
                 throw new InstallerException("Publisher name or display name is not defined.");
              }    	        	        
             
@@ -215,10 +216,10 @@ public class PublisherAdder implements IUtilityInstallConstants {
             	throw new InstallerException("Failed to access publisher properties.");
             }
 
-            NodeList propElements = doc.getElementsByTagName("PROPERTY");
+            NodeList propElements = subsElement.getElementsByTagName("PROPERTY");
             setPublisherProperties(propManager, propElements, category);
             
-            propElements = doc.getElementsByTagName("TEMPLATE");
+            propElements = subsElement.getElementsByTagName("TEMPLATE");
             setPublisherProperties(propManager, propElements, category);
             
             return publisher;

@@ -346,8 +346,7 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 				endTime = format.parse(etime);
 			}
 		}catch (ParseException e) {
-			startTime = null;
-			endTime = null;
+			throw new InstallerException(e);
 		}
 
 		IFMEDateIntervalTrigger trigger = scheduleManager.createDateIntervalTrigger(startTime, endTime,
@@ -369,11 +368,13 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 	 * Disconnects from the server.
 	 */
 	public void disconnect() {
-		if (fmeServerSession_ != null) {
-			try {
-				fmeServerSession_.disconnect();
-			} catch (FMEServerException e) {
-				// No need to report errors on unreferencing
+		for (IFMEServerSession session : new IFMEServerSession[] { fmeServerSession_, fmeSchedulerSession_, fmeConfigurationSession_ }) {
+			if (session != null) {
+				try {
+					session.disconnect();
+				} catch (FMEServerException e) {
+					// No need to report errors on unreferencing
+				}
 			}
 		}
 	}

@@ -322,9 +322,7 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 			if (etime != null && etime.length() > 0)
 				endTime = format.parse(etime);
 		} catch (ParseException e) {
-			// An unparsable date leaves the schedule without start and end
-			startTime = null;
-			endTime = null;
+			throw new InstallerException(e);
 		}
 
 		IFMEDateIntervalTrigger trigger = scheduleManager

@@ -34,7 +34,7 @@ public class BaseAdder implements IUtilityInstallConstants {
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			String name = args[i];
 			String value = args[i + 1];
-			if (keywordDict_.contains(name)) {
+			if (keywordDict_.contains(name.toLowerCase())) {
 				cmdLineArgs.put(name.toLowerCase(), value);
 			}
 		}

@@ -267,7 +267,7 @@ public class CleanupTaskAdder extends BaseAdder {
 
 			if (type.equalsIgnoreCase(kTaskTypeDeleteFile)) {
 				String source = elTask.getAttribute("source");
-				String fileFilter = elTask.getAttribute("ALL");
+				String fileFilter = elTask.getAttribute("fileFilter");
 				long maxFileAge = Long.parseLong(elTask.getAttribute("maxFileAge"));
 				boolean isEnabled = Boolean.parseBoolean(elTask.getAttribute("isEnabled"));
 				FileCleanupTaskParam fileCleanupTaskParam = new FileCleanupTaskParam(name, category, description, source, fileFilter, maxFileAge, isEnabled);
