@@ -18,11 +18,11 @@ public class ArgumentParser implements IUtilityInstallConstants
 		
 		for (int i = 0; i + 1 < args.length; i += 2)
 		{
-			String name = args[i];
+			String name = args[i].toLowerCase();
 			String value = args[i + 1];
 			
-			if (keywordDict_.contains(name.toLowerCase()))
-				cmdLineArgs.put(name.toLowerCase(), value);
+			if (keywordDict_.contains(name))
+				cmdLineArgs.put(name, value);
 		}
 		
 		return cmdLineArgs;

@@ -32,10 +32,10 @@ public class BaseAdder implements IUtilityInstallConstants {
 		}
 		Map<String, String> cmdLineArgs = new HashMap<String, String>();
 		for (int i = 0; i + 1 < args.length; i += 2) {
-			String name = args[i];
+			String name = args[i].toLowerCase();
 			String value = args[i + 1];
-			if (keywordDict_.contains(name.toLowerCase())) {
-				cmdLineArgs.put(name.toLowerCase(), value);
+			if (keywordDict_.contains(name)) {
+				cmdLineArgs.put(name, value);
 			}
 		}
 		return cmdLineArgs;
