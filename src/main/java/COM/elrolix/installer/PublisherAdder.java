@@ -90,7 +90,7 @@ public class PublisherAdder extends BaseAdder implements IUtilityInstallConstant
                     .getInternalInfo(host, port, securityCluster, directives);
 
 			// Acquire the FMEServer session
-			try (IFMEServerSession session = (IFMEServerSession)pool.checkOut(fmeServerConnectionInfo, directives))
+			try (IFMEServerSession session = pool.checkOut(fmeServerConnectionInfo, directives))
 			{
                 ensureValidOwner(cmdLineArgs.get(kArgUserName), session.getSecurityManager());
 			}
@@ -98,7 +98,7 @@ public class PublisherAdder extends BaseAdder implements IUtilityInstallConstant
 			IFMEServerConnectionInfo fmeRelayerConnectionInfo = FMEServerInternalSessionManager
 					.getInternalInfo(host, relayerPort, securityCluster, directives);
 
-			try (IFMEServerSession relayerSession = (IFMEServerSession)pool.checkOut(fmeRelayerConnectionInfo, directives))
+			try (IFMEServerSession relayerSession = pool.checkOut(fmeRelayerConnectionInfo, directives))
 			{
 				IFMERelayManager relayMgr = relayerSession.getRelayManager();
                 PublisherAdder adder = new PublisherAdder();

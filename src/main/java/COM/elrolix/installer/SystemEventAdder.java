@@ -36,7 +36,7 @@ public class SystemEventAdder extends BaseAdder implements IUtilityInstallConsta
 		SystemEventAdder systemEventAdder = new SystemEventAdder();
 		
 		// Connect and install the system events.
-		try (IFMEServerSession session = systemEventAdder.connect(cmdLineArgs.get("-host"), Integer.parseInt(cmdLineArgs.get("-nm_port")), cmdLineArgs.get("-security_cluster"), pool)) {
+		try (IFMEServerSession session = connect(cmdLineArgs.get("-host"), Integer.parseInt(cmdLineArgs.get("-nm_port")), cmdLineArgs.get("-security_cluster"), pool)) {
 			log(410247);
 			IFMESystemEventManager systemEventManager = session.getSystemEventManager();
 			systemEventAdder.loadFileSystemEventDefinitions(systemEventManager);

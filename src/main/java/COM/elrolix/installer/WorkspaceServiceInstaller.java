@@ -426,7 +426,7 @@ public class WorkspaceServiceInstaller extends BaseAdder {
 
 		Iterator<String> it = expandedPaths.iterator();
 		while (it.hasNext()) {
-			String fileName = (String) it.next();
+			String fileName = it.next();
 			ItemParam subItemParam = new ItemParam(itemParam);
 			subItemParam.filePath_ = fileName;
 
@@ -608,7 +608,7 @@ public class WorkspaceServiceInstaller extends BaseAdder {
 		
 		Iterator<ItemParam> iter = instHelper.items_.iterator();
 		while (iter.hasNext()) {
-			ItemParam itemInfo = (ItemParam) iter.next();
+			ItemParam itemInfo = iter.next();
 
 			// Check if file exists
 			String path = itemInfo.filePath_;
