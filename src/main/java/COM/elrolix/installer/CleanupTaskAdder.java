@@ -310,7 +310,7 @@ public class CleanupTaskAdder extends BaseAdder {
 								+ "-port <port> -cm_port <cleanup port> -config_file_path <config file path> "
 								+ "-log_file_path <log file path> "
 								+ "-config <config file>");
-			System.exit(1);
+			System.exit(kExitInvalidUsage);
 		}
 		MessageLogger logger = null;
 		try {
@@ -327,7 +327,7 @@ public class CleanupTaskAdder extends BaseAdder {
 			} else {
 				logger.error(e.getLocalizedMessage());
 			}
-			System.exit(2);
+			System.exit(kExitServerGeneralErr);
 		}
 	}
 

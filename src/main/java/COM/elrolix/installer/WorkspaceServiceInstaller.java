@@ -485,7 +485,7 @@ public class WorkspaceServiceInstaller extends BaseAdder {
 		if (cmdLineArgs == null) {
 			System.out
 					.println("Usage: WorkspaceServiceInstaller -host <host> -security_cluster <security cluster> -user <user> -port <port> -sc_port <scheduler port> -config_port <config_port> -config_file_path <config file path> -log_file_path <log file path> -config <config file> [-install service|workspace]");
-			System.exit(1);
+			System.exit(kExitInvalidUsage);
 		}
 
 		MessageLogger logger = null;
@@ -507,7 +507,7 @@ public class WorkspaceServiceInstaller extends BaseAdder {
 				logger.error(e.getLocalizedMessage());
 			}
 
-			System.exit(2);
+			System.exit(kExitServerGeneralErr);
 		}
 	}
 
