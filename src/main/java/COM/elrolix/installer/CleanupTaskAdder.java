@@ -250,13 +250,13 @@ public class CleanupTaskAdder extends BaseAdder {
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(configFile);
-			loadFileCleanupDefinitions(doc);
+			loadCleanupTaskDefinitions(doc);
 		} catch (Exception e) {
 			throw new InstallerException(e);
 		}
 	}
 	
-	private void loadFileCleanupDefinitions(Document doc) {
+	private void loadCleanupTaskDefinitions(Document doc) {
 		NodeList tasks = doc.getElementsByTagName("task");
 		for (int i = 0; i < tasks.getLength(); i++) {
 			Element elTask = (Element) tasks.item(i);

@@ -211,10 +211,10 @@ public class PublisherAdder extends BaseAdder implements IUtilityInstallConstant
 			}
 			// by default, the first publisher element will be used for publisher creation.
 			// the rest of publisher definitions will be ignored
-			Element subsElement = (Element)nodes.item(0);
-			String name = subsElement.getAttribute(kName);
-			String displayName = subsElement.getAttribute(kDisplayName);
-			String category = subsElement.getAttribute(kPropCategory);
+			Element publisherElement = (Element)nodes.item(0);
+			String name = publisherElement.getAttribute(kName);
+			String displayName = publisherElement.getAttribute(kDisplayName);
+			String category = publisherElement.getAttribute(kPropCategory);
 			if(name.isEmpty() || displayName.isEmpty())
 			{
 				throw new InstallerException("Publisher name or display name is not defined.");
@@ -234,10 +234,10 @@ public class PublisherAdder extends BaseAdder implements IUtilityInstallConstant
 				throw new InstallerException("Failed to access publisher properties.");
 			}
 			// first round to loop through properties of current publisher
-			NodeList propElements = subsElement.getElementsByTagName(kProperty);
+			NodeList propElements = publisherElement.getElementsByTagName(kProperty);
 			setPublisherProperties(propManager, propElements, category);
 			// second round to loop through templates of current publisher
-			propElements = subsElement.getElementsByTagName(kTemplate);
+			propElements = publisherElement.getElementsByTagName(kTemplate);
 			setPublisherProperties(propManager, propElements, category);
 			
 			return publisher;

@@ -39,7 +39,7 @@ public class SystemEventAdder extends BaseAdder implements IUtilityInstallConsta
 		try (IFMEServerSession session = connect(cmdLineArgs.get("-host"), Integer.parseInt(cmdLineArgs.get("-nm_port")), cmdLineArgs.get("-security_cluster"), pool)) {
 			log(410247);
 			IFMESystemEventManager systemEventManager = session.getSystemEventManager();
-			systemEventAdder.loadFileSystemEventDefinitions(systemEventManager);
+			systemEventAdder.loadSystemEventDefinitions(systemEventManager);
 			systemEventAdder.installSystemEvents(systemEventManager);
 		}
 	}
@@ -47,7 +47,7 @@ public class SystemEventAdder extends BaseAdder implements IUtilityInstallConsta
 	/**
 	 * Define the standard set of FME Server System events.
 	 */
-	private void loadFileSystemEventDefinitions(IFMESystemEventManager systemEventManager) {
+	private void loadSystemEventDefinitions(IFMESystemEventManager systemEventManager) {
 		IFMESystemEventConfig systemEventConfig = systemEventManager.createEventConfig("SYSTEMEVENT_WARN_LOG", getMessageResourceString(410701), getMessageResourceString(410702), true, false, "SYSTEMEVENT_WARN_LOG");
 		systemEventConfigs.add(systemEventConfig);
 		

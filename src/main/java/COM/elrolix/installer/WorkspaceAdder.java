@@ -194,7 +194,7 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 				
 				if(workspaceProperties != null && workspaceProperties.size() > 0) {
 					IFMEWorkspace workspace = repository.getWorkspace(workspaceName);
-					IFMEPropertyAccessor propertyAccesor = workspace.getPropertyAccessor();
+					IFMEPropertyAccessor propertyAccessor = workspace.getPropertyAccessor();
 					
 					// Keys are "category\0name"; anything else is skipped
 					for(String key : workspaceProperties.keySet()) {
@@ -207,10 +207,10 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 						String propertyCategory = parts[0];
 						String propertyName = parts[1];
 						String propertyValue = workspaceProperties.get(key);
-						propertyAccesor.setProperty(propertyCategory, propertyName, propertyValue);
+						propertyAccessor.setProperty(propertyCategory, propertyName, propertyValue);
 					}
 					
-					workspace.updatePropertyAccessor(propertyAccesor);
+					workspace.updatePropertyAccessor(propertyAccessor);
 				}
 			}
 
@@ -384,14 +384,14 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 			// roles may be null or empty; permissions are then left as they are
 			if (roles != null && !roles.isEmpty()) {
 				IFMESecurityManager secMan = this.fmeServerSession_.getSecurityManager();
-				IFMEApplicationResource secRepoResource = secMan
+				IFMEApplicationResource secServiceResource = secMan
 						.getApplicationResource(kSecurityCategoryServices,
 								serviceName);
 
 				for (String role : roles.keySet())
-					secRepoResource.setAssignedPermissions(
+					secServiceResource.setAssignedPermissions(
 							Collections.singletonList(role), roles.get(role));
-				secMan.updateApplicationResource(secRepoResource);
+				secMan.updateApplicationResource(secServiceResource);
 			}
 
 			service = (FMEService) repositoryMgr.getService(serviceName);

@@ -309,14 +309,14 @@ public class WorkspaceServiceInstaller extends BaseAdder {
 	}
 
 	private void loadARAppDefinitions(Element elementItem, ItemParam itemParam) {
-		NodeList items = elementItem.getElementsByTagName("arApp");
-		int itemCount = items.getLength();
-		for (int i = 0; i < itemCount; i++) {
-			Element elItem = (Element) items.item(i);
+		NodeList elArApps = elementItem.getElementsByTagName("arApp");
+		int arAppCount = elArApps.getLength();
+		for (int i = 0; i < arAppCount; i++) {
+			Element elArApp = (Element) elArApps.item(i);
 			ARApp arApp = new ARApp();
-			arApp.name_ = elItem.getAttribute("name");
+			arApp.name_ = elArApp.getAttribute("name");
 
-			Element elStyling = (Element) elItem.getElementsByTagName("appStyling").item(0);
+			Element elStyling = (Element) elArApp.getElementsByTagName("appStyling").item(0);
 			if (elStyling != null) {
 				AppStyling appStyling = new AppStyling(elStyling.getAttribute("title"));
 				arApp.styling_ = appStyling;
@@ -324,12 +324,12 @@ public class WorkspaceServiceInstaller extends BaseAdder {
 			else
 				continue;
 
-			arApp.description_ = elItem.getAttribute("description");
-			arApp.repository_ = elItem.getAttribute("repository");
-			arApp.workspace_ = elItem.getAttribute("workspace");
-			arApp.service_ = elItem.getAttribute("service");
+			arApp.description_ = elArApp.getAttribute("description");
+			arApp.repository_ = elArApp.getAttribute("repository");
+			arApp.workspace_ = elArApp.getAttribute("workspace");
+			arApp.service_ = elArApp.getAttribute("service");
 
-			NodeList parameters = elItem.getElementsByTagName("appParameter");
+			NodeList parameters = elArApp.getElementsByTagName("appParameter");
 			int parameterCount = parameters.getLength();
 			for (int j = 0; j < parameterCount; ++j) {
 				Element parameter = (Element) parameters.item(j);
@@ -346,8 +346,8 @@ public class WorkspaceServiceInstaller extends BaseAdder {
 
 	private void loadResourceDefinitions(Element elementItem, ItemParam itemParam) {
 		NodeList resources = elementItem.getElementsByTagName("resource");
-		int resouceCount = resources.getLength();
-		for (int i = 0; i < resouceCount; ++i) {
+		int resourceCount = resources.getLength();
+		for (int i = 0; i < resourceCount; ++i) {
 			Element resource = (Element) resources.item(i);
 			String path = resource.getAttribute("path");
 			if (path.contains("*")) {
@@ -363,8 +363,8 @@ public class WorkspaceServiceInstaller extends BaseAdder {
 
 	private void loadScheduleDefinitions(Element elementItem, ItemParam itemParam) {
 		NodeList schedules = elementItem.getElementsByTagName("schedule");
-		int itemCount = schedules.getLength();
-		for (int i = 0; i < itemCount; i++) {
+		int scheduleCount = schedules.getLength();
+		for (int i = 0; i < scheduleCount; i++) {
 			Element elSchedule = (Element) schedules.item(i);
 			Schedule schedule = new Schedule();
 			schedule.isEnabled_ = Boolean.parseBoolean(elSchedule.getAttribute("isEnabled"));

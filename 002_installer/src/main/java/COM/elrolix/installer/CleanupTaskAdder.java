@@ -167,7 +167,7 @@ public class CleanupTaskAdder implements IUtilityInstallConstants
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(configFile);
 
-			loadFileCleanupDefinitions(doc);
+			loadCleanupTaskDefinitions(doc);
 		} 
 		catch (Exception e)
 		{
@@ -175,7 +175,7 @@ public class CleanupTaskAdder implements IUtilityInstallConstants
 		}
 	}
 	
-	private void loadFileCleanupDefinitions(Document doc) 
+	private void loadCleanupTaskDefinitions(Document doc) 
 	{
 		fileCleanupTasks = new ArrayList<CleanupTaskAdder.FileCleanupTaskParam>();
 		jobCleanupTasks = new ArrayList<CleanupTaskAdder.JobCleanupTaskParam>();

@@ -196,11 +196,11 @@ public class PublisherAdder implements IUtilityInstallConstants {
     			throw new InstallerException("No publisher definition was found in config file.");
     		}
 
-    		Element subsElement = (Element)nodes.item(0);
+    		Element publisherElement = (Element)nodes.item(0);
 
-    		String name = subsElement.getAttribute("name");
-    		String displayName = subsElement.getAttribute("displayName");
-            String category = subsElement.getAttribute("propertyCategory");
+    		String name = publisherElement.getAttribute("name");
+    		String displayName = publisherElement.getAttribute("displayName");
+            String category = publisherElement.getAttribute("propertyCategory");
            
             if ( name.isEmpty() || displayName.isEmpty() )  {
                 throw new InstallerException("Publisher name or display name is not defined.");
@@ -216,10 +216,10 @@ public class PublisherAdder implements IUtilityInstallConstants {
             	throw new InstallerException("Failed to access publisher properties.");
             }
 
-            NodeList propElements = subsElement.getElementsByTagName("PROPERTY");
+            NodeList propElements = publisherElement.getElementsByTagName("PROPERTY");
             setPublisherProperties(propManager, propElements, category);
             
-            propElements = subsElement.getElementsByTagName("TEMPLATE");
+            propElements = publisherElement.getElementsByTagName("TEMPLATE");
             setPublisherProperties(propManager, propElements, category);
             
             return publisher;

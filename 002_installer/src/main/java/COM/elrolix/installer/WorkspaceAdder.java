@@ -203,7 +203,7 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 				if ((workspaceProperties != null) && (workspaceProperties.size() > 0)) {
 
 					IFMEWorkspace workspace = repository.getWorkspace(workspaceName);
-					IFMEPropertyAccessor propertyAccesor = workspace.getPropertyAccessor();
+					IFMEPropertyAccessor propertyAccessor = workspace.getPropertyAccessor();
 
 					for (String key : workspaceProperties.keySet()) {
 						String[] parts = key.split("\0");
@@ -215,9 +215,9 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 						String propertyName = parts[1];
 						String propertyValue = workspaceProperties.get(key);
 
-						propertyAccesor.setProperty(propertyCategory, propertyName, propertyValue);
+						propertyAccessor.setProperty(propertyCategory, propertyName, propertyValue);
 					}
-					workspace.updatePropertyAccessor(propertyAccesor);
+					workspace.updatePropertyAccessor(propertyAccessor);
 				}
 			}
 			return wsAdded;
@@ -443,14 +443,14 @@ public class WorkspaceAdder implements IUtilityInstallConstants {
 			if ((roles != null) && (!roles.isEmpty())) {
 				// If role list is specified, use it
 				IFMESecurityManager secMan = fmeServerSession_.getSecurityManager();
-				IFMEApplicationResource secRepoResource = secMan.getApplicationResource(kSecurityCategoryServices, serviceName);
+				IFMEApplicationResource secServiceResource = secMan.getApplicationResource(kSecurityCategoryServices, serviceName);
 
 				// Set the permissions for each role
 				for (String role : roles.keySet()) {
-					secRepoResource.setAssignedPermissions(Arrays.asList(new String[]{role}), roles.get(role));
+					secServiceResource.setAssignedPermissions(Arrays.asList(new String[]{role}), roles.get(role));
 				}
 
-				secMan.updateApplicationResource(secRepoResource);
+				secMan.updateApplicationResource(secServiceResource);
 			}
 
 			service = repositoryMgr.getService(serviceName);
