@@ -270,33 +270,27 @@ public class CleanupTaskAdder extends BaseAdder {
 				String fileFilter = elTask.getAttribute("fileFilter");
 				long maxFileAge = Long.parseLong(elTask.getAttribute("maxFileAge"));
 				boolean isEnabled = Boolean.parseBoolean(elTask.getAttribute("isEnabled"));
-				FileCleanupTaskParam fileCleanupTaskParam = new FileCleanupTaskParam(name, category, description, source, fileFilter, maxFileAge, isEnabled);
-				fileCleanupTasks.add(fileCleanupTaskParam);
+				fileCleanupTasks.add(new FileCleanupTaskParam(name, category, description, source, fileFilter, maxFileAge, isEnabled));
 			} else if (type.equalsIgnoreCase(kTaskTypeDeleteJobHistory)) {
 				long maxJobAge = Long.parseLong(elTask.getAttribute("maxJobAge"));
 				boolean isEnabled = Boolean.parseBoolean(elTask.getAttribute("isEnabled"));
-				JobCleanupTaskParam jobCleanupTaskParam = new JobCleanupTaskParam(name, category, description, maxJobAge, isEnabled);
-				jobCleanupTasks.add(jobCleanupTaskParam);
+				jobCleanupTasks.add(new JobCleanupTaskParam(name, category, description, maxJobAge, isEnabled));
 			} else if (type.equalsIgnoreCase(kTaskTypeDeleteExpiredToken)) {
 				long maxAge = Long.parseLong(elTask.getAttribute("maxAge"));
 				boolean isEnabled = Boolean.parseBoolean(elTask.getAttribute("isEnabled"));
-				ExpiredTokenCleanupTaskParam expiredTokenCleanupTaskParam = new ExpiredTokenCleanupTaskParam(name, category, description, maxAge, isEnabled);
-				expiredTokenCleanupTasks.add(expiredTokenCleanupTaskParam);
+				expiredTokenCleanupTasks.add(new ExpiredTokenCleanupTaskParam(name, category, description, maxAge, isEnabled));
 			} else if (type.equalsIgnoreCase(kTaskTypeDeleteExpiredClientSession)) {
 				long maxAge = Long.parseLong(elTask.getAttribute("maxAge"));
 				boolean isEnabled = Boolean.parseBoolean(elTask.getAttribute("isEnabled"));
-				ExpiredClientSessionCleanupTaskParam expiredClientSessionCleanupTaskParam = new ExpiredClientSessionCleanupTaskParam(name, category, description, maxAge, isEnabled);
-				expiredClientSessionCleanupTasks.add(expiredClientSessionCleanupTaskParam);
+				expiredClientSessionCleanupTasks.add(new ExpiredClientSessionCleanupTaskParam(name, category, description, maxAge, isEnabled));
 			} else if (type.equalsIgnoreCase(kTaskTypeDeleteSystemEvent)) {
 				long maxAge = Long.parseLong(elTask.getAttribute("maxAge"));
 				boolean isEnabled = Boolean.parseBoolean(elTask.getAttribute("isEnabled"));
-				SystemEventCleanupTaskParam systemEventCleanupTaskParam = new SystemEventCleanupTaskParam(name, category, description, maxAge, isEnabled);
-				systemEventCleanupTasks.add(systemEventCleanupTaskParam);
+				systemEventCleanupTasks.add(new SystemEventCleanupTaskParam(name, category, description, maxAge, isEnabled));
 			} else if(type.equals(kTaskTypeDeleteAutomationLogs)) {
 				long maxAge = Long.parseLong(elTask.getAttribute("maxAge"));
 				boolean isEnabled = Boolean.parseBoolean(elTask.getAttribute("isEnabled"));
-				FMEDeleteAutomationLogsTask task = new FMEDeleteAutomationLogsTask(category, name, description, isEnabled, maxAge);
-				automationLogTasks.add(task);
+				automationLogTasks.add(new FMEDeleteAutomationLogsTask(category, name, description, isEnabled, maxAge));
 			} else {
 				log(410227);
 			}

@@ -3,7 +3,6 @@ package COM.elrolix.installer;
 import COM.elrolix.fmeserver.Configuration;
 import COM.elrolix.fmeserver.InternalClient;
 import COM.elrolix.fmeserver.api.FMEServerException;
-import COM.elrolix.fmeserver.api.IFMEJobRouterManager;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
 import COM.elrolix.utility.MessageLogger;
 
@@ -12,8 +11,7 @@ public class DefaultTagStatisticsInitializer {
     public static void run(MessageLogger logger) throws FMEServerException {
         try (IFMEServerSession session = InternalClient.connect(Configuration.SessionType.Core)) {
             logger.inform(410267);
-            IFMEJobRouterManager jobRouterManager = session.getJobRouterManager();
-            jobRouterManager.initializeDefaultTagStatistics();
+            session.getJobRouterManager().initializeDefaultTagStatistics();
         }
     }
 }

@@ -318,8 +318,7 @@ public class WorkspaceServiceInstaller extends BaseAdder {
 
 			Element elStyling = (Element) elArApp.getElementsByTagName("appStyling").item(0);
 			if (elStyling != null) {
-				AppStyling appStyling = new AppStyling(elStyling.getAttribute("title"));
-				arApp.styling_ = appStyling;
+				arApp.styling_ = new AppStyling(elStyling.getAttribute("title"));
 			}
 			else
 				continue;
@@ -351,9 +350,7 @@ public class WorkspaceServiceInstaller extends BaseAdder {
 			Element resource = (Element) resources.item(i);
 			String path = resource.getAttribute("path");
 			if (path.contains("*")) {
-				ArrayList<String> resList = new ArrayList<String>();
-				expandFilePath(path, resList);
-				itemParam.resources_.addAll(resList);
+				expandFilePath(path, itemParam.resources_);
 			}
 			else {
 				itemParam.resources_.add(path);
